@@ -107,7 +107,7 @@ public class Enemy extends Point2D.Double{
         if(energy == 0) return 0;
         return  ((double)guessIndex - 12) /
                   12 *
-                  Math.asin(8 / bulletV(firepower)) * direction;
+                  Math.asin(8 / bulletV(firePower)) * direction;
     }
 
     public RoundRectangle2D fieldRectangle(double margin, AdvancedRobot AR){
@@ -120,6 +120,7 @@ public class Enemy extends Point2D.Double{
     public void fireWaves(AdvancedRobot AR, Guess[] stats, double firepower, Enemy target){
         Wave w = new Wave(AR, firepower, stats, this, target);
         waves.add(w);
+        AR.addCustomEvent(w);
     }
     double absoluteBearing(Point2D source, Point2D target) {
         return Math.atan2(target.getX() - source.getX(), target.getY() - source.getY());

@@ -35,7 +35,7 @@ public class Guess implements Comparable{
  * divides by the squared time since the most recent hit among them
  */
     public double getValue() {
-        int j = this.distIndex, k = this.velocityIndex;
+        int k = this.distIndex, j = this.velocityIndex;
         double
             maxGFOffset = 2,
             gfValue = value;

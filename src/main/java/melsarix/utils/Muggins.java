@@ -169,6 +169,8 @@ public class Muggins extends Enemy{
                 temp[i].index = i;
                 temp[i].value = 9999999;
             }
+            temp[i].distIndex = j;
+            temp[i].velocityIndex = k;
         }
         return temp;
     }
