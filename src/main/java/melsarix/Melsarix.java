@@ -54,7 +54,7 @@ public class Melsarix extends AdvancedRobot{
     }
 
     void goTo(Point2D destination){
-        double angle = Utils.normalRelativeAngle(Math.atan2(destination.getX() - getX(), destination.getY() - getY()) - getHeadingRadians());
+        double angle = Utils.normalRelativeAngle(me.absoluteBearing(me, destination) - getHeadingRadians());
         setTurnRightRadians(Math.atan(Math.tan(angle)));
         setAhead(Math.cos(angle) * me.distance(destination));
     }

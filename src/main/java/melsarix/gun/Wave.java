@@ -34,8 +34,8 @@ public class Wave extends Condition{
 
     public int
         direction,
-        minIndex = 12,
-        maxIndex = 12;
+        minIndex,
+        maxIndex;
 
     public Wave(AdvancedRobot AR, double firepower, Guess[] stats, Enemy aimedAt, Enemy firedFrom){
         this.AR = AR;
@@ -46,7 +46,7 @@ public class Wave extends Condition{
         fireTime = AR.getTime();
         bulletSpeed = 20 - 3 * firepower;
         maxAngle = Math.asin(8 / bulletSpeed);
-        enemyBearing = bearingTo(aimedAt);
+        enemyBearing = aimedAt.absoluteBearing(here, aimedAt);
         direction = aimedAt.direction;
         distance = aimedAt.distance;
         velocity = aimedAt.velocity;
@@ -61,15 +61,16 @@ public class Wave extends Condition{
         if(passed) return true;
 
         double
-            bearing = bearingTo(aimedAt),
-            halfWidth = Math.atan(18 / here.distance(aimedAt));
+            bearing = aimedAt.absoluteBearing(here, aimedAt),
+            dist = here.distance(aimedAt),
+            halfWidth = Math.atan(18 / dist);
         int
             first = getIndex(bearing - halfWidth),
             last = getIndex(bearing + halfWidth);
         minIndex = Math.min(first, last);
         maxIndex = Math.max(first, last);
 
-        if(waveDist > here.distance(aimedAt)){
+        if(waveDist > dist){
             stats[getIndex(bearing)].rollingAvg(1);
             passed = true;
         }
@@ -79,9 +80,5 @@ public class Wave extends Condition{
     int getIndex(double bearing){
         double bearingDiff = direction * Utils.normalRelativeAngle(bearing - enemyBearing);
         return (int) Math.min(Math.max(0.0, (Math.round(bearingDiff / maxAngle * 12) + 12)), 24);
-    }
-
-    double bearingTo(Point2D target){
-        return Math.atan2(target.getX() - here.getX(), target.getY() - here.getY());
     }
 }

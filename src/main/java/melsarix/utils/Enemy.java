@@ -122,7 +122,7 @@ public class Enemy extends Point2D.Double{
         waves.add(w);
         AR.addCustomEvent(w);
     }
-    double absoluteBearing(Point2D source, Point2D target) {
+    public double absoluteBearing(Point2D source, Point2D target) {
         return Math.atan2(target.getX() - source.getX(), target.getY() - source.getY());
     }
 
