@@ -9,6 +9,7 @@ import java.util.Vector;
 import robocode.AdvancedRobot;
 import robocode.BulletHitEvent;
 import robocode.HitByBulletEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -140,7 +141,7 @@ public class Enemy extends Point2D.Double{
     }
 
     public void hitByBullet(BulletHitEvent e){
-        energy -= 4 * e.getEnergy();
+        energy -= Rules.getBulletDamage(e.getBullet().getPower());
     }
 
     public boolean isFiring(){

@@ -6,6 +6,7 @@ import java.awt.geom.Point2D;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import robocode.AdvancedRobot;
 import robocode.HitByBulletEvent;
@@ -92,7 +93,7 @@ public class Muggins extends Enemy{
     public Point2D doMove(){
 
         if(waves.size() == 0) return this;
-        Enumeration e = waves.elements();
+        Enumeration e = ((Vector)waves.clone()).elements();
         double closestDist = 10000;
 
         while (e.hasMoreElements()){

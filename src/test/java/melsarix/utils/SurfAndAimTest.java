@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import robocode.AdvancedRobot;
 import robocode.Bullet;
+import robocode.BulletHitEvent;
 import robocode.Condition;
 import robocode.HitByBulletEvent;
 import robocode.ScannedRobotEvent;
@@ -75,6 +76,11 @@ public class SurfAndAimTest{
         tick(93);
         assertFalse(target.hasFired());
         assertEquals(2.5, target.firepower, 1e-9);
+        // our 0.5 bullet takes 2, and the enemy fires 1 in the same tick
+        target.hitByBullet(new BulletHitEvent("enemy", 90, new Bullet(0, 0, 0, 0.5, "me", "enemy", false, 1)));
+        tick(90);
+        assertTrue(target.hasFired());
+        assertEquals(1, target.firepower, 1e-9);
     }
 
     @Test
