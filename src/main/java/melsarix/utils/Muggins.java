@@ -115,13 +115,10 @@ public class Muggins extends Enemy{
         if(distance(target) > 400) targetDistance = distance(surfing.here);
         else targetDistance = distance(surfing.here) + 20;
 
-        Point2D circleCentre = surfing.here;
         Guess newStats[] = makeTemp(closestDist);
-        Guess maxStat = Collections.min(Arrays.asList(newStats));
+        Guess safestStat = Collections.min(Arrays.asList(newStats));
 
-        int guessIndex = maxStat.index;
-        boolean smooth = true;
-        return getDestination(guessIndex, targetDistance, circleCentre, smooth);
+        return getDestination(safestStat.index, targetDistance, surfing.here, true);
     }
 
     public Point2D getDestination(int guessIndex, double targetDistance, Point2D circleCentre, boolean smooth){
@@ -186,7 +183,7 @@ public class Muggins extends Enemy{
             myVelocity = Math.min(8, myVelocity);
             bearingDiff += surfing.direction * myVelocity / distance(surfing.here);
         }
-        return (int) Math.max(12, Math.min(12 + (int) (surfing.direction * bearingDiff / surfing.maxAngle * 12),  24));
+        return Math.max(12, Math.min(12 + (int) (surfing.direction * bearingDiff / surfing.maxAngle * 12),  24));
     }
 
     public int getBackwardsReachable(double time){
@@ -209,10 +206,9 @@ public class Muggins extends Enemy{
     public double getGuessAngle(int guessIndex,
                               double firePower) {
         if(energy == 0) return 0;
-        double value = ((double)guessIndex - 12) /
+        return ((double)guessIndex - 12) /
                   12 *
                   surfing.maxAngle * surfing.direction;
-       return value;
     }
 
     public void fireWaves(AdvancedRobot AR, Guess[] stats, double firepower, Enemy target){
