@@ -35,18 +35,17 @@ public class Guess implements Comparable{
  * divides by the squared time since the most recent hit among them
  */
     public double getValue() {
-        int k = this.distIndex, j = this.velocityIndex;
         double
             maxGFOffset = 2,
             gfValue = value;
         long mostRecentHit = 1;
         for(int i = 1; i < maxGFOffset ; i++){
-            gfValue += me.stats[k][j][Math.max(minVal, index-i)].value;
-            gfValue += me.stats[k][j][Math.min(maxVal, index+i)].value;
-            if(me.stats[k][j][Math.max(minVal, index-i)].lastHitTime > mostRecentHit)
-                mostRecentHit = me.stats[k][j][Math.max(minVal, index-i)].lastHitTime;
-            if(me.stats[k][j][Math.min(maxVal, index+i)].lastHitTime > mostRecentHit)
-                mostRecentHit = me.stats[k][j][Math.min(maxVal, index+i)].lastHitTime;
+            gfValue += me.stats[distIndex][velocityIndex][Math.max(minVal, index-i)].value;
+            gfValue += me.stats[distIndex][velocityIndex][Math.min(maxVal, index+i)].value;
+            if(me.stats[distIndex][velocityIndex][Math.max(minVal, index-i)].lastHitTime > mostRecentHit)
+                mostRecentHit = me.stats[distIndex][velocityIndex][Math.max(minVal, index-i)].lastHitTime;
+            if(me.stats[distIndex][velocityIndex][Math.min(maxVal, index+i)].lastHitTime > mostRecentHit)
+                mostRecentHit = me.stats[distIndex][velocityIndex][Math.min(maxVal, index+i)].lastHitTime;
         }
         return gfValue / Math.pow((me.tickCount - mostRecentHit), 2);
     }

@@ -151,8 +151,8 @@ public class Muggins extends Enemy{
         int bottomVal = getBackwardsReachable(time);
 
         Guess[] temp = new Guess[25];
-        int j = getDistanceIndex(distance);
-        int k = getVelocityIndex(velocity);
+        int distIndex = getDistanceIndex(distance);
+        int velocityIndex = getVelocityIndex(velocity);
 
         for(int i = 0; i < 25; i++){
             temp[i].maxVal = topVal;
@@ -160,15 +160,15 @@ public class Muggins extends Enemy{
 
             if(i >= bottomVal && i <= topVal ){
                 temp[i] = new Guess(this, target, rollingVal);
-                temp[i].index = stats[j][k][i].index;
-                temp[i].value = stats[j][k][i].value;
+                temp[i].index = stats[distIndex][velocityIndex][i].index;
+                temp[i].value = stats[distIndex][velocityIndex][i].value;
             }else{
                 temp[i] = new Guess(this, target, rollingVal);
                 temp[i].index = i;
                 temp[i].value = 9999999;
             }
-            temp[i].distIndex = j;
-            temp[i].velocityIndex = k;
+            temp[i].distIndex = distIndex;
+            temp[i].velocityIndex = velocityIndex;
         }
         return temp;
     }
