@@ -155,8 +155,8 @@ public class Muggins extends Enemy{
         int velocityIndex = getVelocityIndex(velocity);
 
         for(int i = 0; i < 25; i++){
-            temp[i].maxVal = topVal;
-            temp[i].minVal = bottomVal;
+            Guess.maxVal = topVal;
+            Guess.minVal = bottomVal;
 
             if(i >= bottomVal && i <= topVal ){
                 temp[i] = new Guess(this, target, rollingVal);
