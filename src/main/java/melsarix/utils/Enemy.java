@@ -44,7 +44,7 @@ public class Enemy extends Point2D.Double{
     public Point2D lastPosition;
 
     public double maxAngle;
-    final double GUESS_FACTORS = 25;
+    final int GUESS_FACTORS = 25;
 
     Vector waves = new Vector();
 

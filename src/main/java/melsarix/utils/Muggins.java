@@ -29,7 +29,7 @@ public class Muggins extends Enemy{
     Wave surfing;
     double shotBearing;
     Point2D circleCentre = new Point2D.Double();
-    Guess stats[][][] = new Guess[10][10][25];
+    Guess stats[][][] = new Guess[10][10][GUESS_FACTORS];
     double
         bounceVal,
         rollingVal;
@@ -53,7 +53,7 @@ public class Muggins extends Enemy{
         if(AR.getRoundNum() == 0){
             for(int k = 0; k < 10 ; k++){
                 for(int j = 0; j < 10 ; j++){
-                    for(int i = 0; i < 25 ; i++){
+                    for(int i = 0; i < GUESS_FACTORS ; i++){
                         stats[k][j][i] =
                                 new Guess(this,
                                           target,
@@ -150,11 +150,11 @@ public class Muggins extends Enemy{
         int topVal = getForwardsReachable(time);
         int bottomVal = getBackwardsReachable(time);
 
-        Guess[] temp = new Guess[25];
+        Guess[] temp = new Guess[GUESS_FACTORS];
         int distIndex = getDistanceIndex(distance);
         int velocityIndex = getVelocityIndex(velocity);
 
-        for(int i = 0; i < 25; i++){
+        for(int i = 0; i < GUESS_FACTORS; i++){
             Guess.maxVal = topVal;
             Guess.minVal = bottomVal;
 
